@@ -173,6 +173,8 @@ public class MainActivity extends Cocos2dxActivity
 		configurationService.setMainActivity(this);
 		configurationService.initAppsflyer();
 		
+		// Analytics starts here so the Device Info event is sent; the start in onStart is then ignored.
+		startAnalytics();
 		analyticsService.logEventWithParam3(AnalyticsService.FLURRY_EVENT_DEVICE_INFO, AnalyticsService.FLURRY_PARAM_DEVICE_IDIOM,
 				   			                                         getDeviceIdiom(),
 				   			                                         AnalyticsService.FLURRY_PARAM_DEVICE_MODEL                ,
@@ -237,6 +239,26 @@ public class MainActivity extends Cocos2dxActivity
 	private void initAppRater() 
 	{
 		appRaterService.setMainActivity(this, mHandler, applicationService, configurationService);
+	}
+
+	private void startAnalytics()
+	{
+		analyticsService.setMainActivity(this);
+		String flurryAppId = configurationService.get("flurryAppId");
+		String googleAnalyticsId = configurationService.get("googleAnalyticsId");
+		if (flurryAppId != null)
+		{
+			analyticsService.start(flurryAppId, true);
+		}
+		else if (googleAnalyticsId != null)
+		{
+			analyticsService.start(googleAnalyticsId, false);
+		}
+	}
+	
+	private void stopAnalytics()
+	{
+		analyticsService.stop();
 	}
 	
 	@Override

@@ -182,8 +182,8 @@ public class ImagePickerActivityBase extends Activity {
 		if (originalBitmap != null) {
 			int originalWidth = buttonImage.getBitmap().getWidth();
 			int originalHeight = buttonImage.getBitmap().getHeight();
-			view.getLayoutParams().width = (int) mCocosToAndroidFactor.x * originalWidth;
-			view.getLayoutParams().height = (int) mCocosToAndroidFactor.y * originalHeight;
+			view.getLayoutParams().width = (int) (mCocosToAndroidFactor.x * originalWidth);
+			view.getLayoutParams().height = (int) (mCocosToAndroidFactor.y * originalHeight);
 		}
 	}
 
@@ -206,8 +206,8 @@ public class ImagePickerActivityBase extends Activity {
 		if (originalBitmap != null) {
 			int originalWidth = buttonImage.getBitmap().getWidth();
 			int originalHeight = buttonImage.getBitmap().getHeight();
-			button.setWidth((int) mCocosToAndroidFactor.x * originalWidth);
-			button.setHeight((int) mCocosToAndroidFactor.y * originalHeight);
+			button.setWidth((int) (mCocosToAndroidFactor.x * originalWidth));
+			button.setHeight((int) (mCocosToAndroidFactor.y * originalHeight));
 		}
 	}
 	

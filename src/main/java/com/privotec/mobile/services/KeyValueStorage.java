@@ -1,0 +1,14 @@
+package com.privotec.mobile.services;
+
+import android.app.Activity;
+
+import com.google.inject.Singleton;
+
+@Singleton
+public class KeyValueStorage {
+	private Activity mMainActivity;
+
+	public void setMainActivity(Activity activity) {
+		mMainActivity = activity;
+	}
+}

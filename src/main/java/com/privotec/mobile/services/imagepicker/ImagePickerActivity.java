@@ -1,0 +1,5 @@
+package com.privotec.mobile.services.imagepicker;
+
+/** The image picker with a fixed overlay. */
+public class ImagePickerActivity extends ImagePickerActivityBase {
+}

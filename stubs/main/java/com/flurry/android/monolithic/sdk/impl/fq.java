@@ -1,0 +1,9 @@
+/*
+ * Stand-in for an internal class of the Flurry SDK, which can't be had here: only the members the
+ * Jumptap adapter and the tracker tasks of this package call.
+ */
+package com.flurry.android.monolithic.sdk.impl;
+
+/** The context a tracker task runs in. */
+public class fq {
+}
