@@ -13,9 +13,13 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLog;
 
 /** Test helpers: the app's settings, its launch as the system does it, and the stand-ins' logs. */
@@ -48,5 +52,21 @@ public class AppTest {
 			messages.add(item.msg);
 		}
 		return messages;
+	}
+
+	/**
+	 * Leaves S3Service uninstrumented: Robolectric's copy of an instrumented method keeps its
+	 * annotations, so Guice would call its @Inject method twice and start two workers.
+	 */
+	public static class S3Runner extends RobolectricTestRunner {
+		public S3Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotInstrumentClass("com.privotec.mobile.services.S3Service").build();
+		}
 	}
 }
