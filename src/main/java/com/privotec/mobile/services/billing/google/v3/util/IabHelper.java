@@ -188,7 +188,7 @@ public class IabHelper {
 		final Inventory inventory = new Inventory();
 		IabResult result;
 		try {
-			int response = queryPurchases(inventory);
+			int response = queryPurchases(inventory, true);
 			if (response == BILLING_RESPONSE_RESULT_OK && querySkuDetails) {
 				response = querySkuDetails(inventory, moreSkus);
 			}
@@ -206,7 +206,8 @@ public class IabHelper {
 		});
 	}
 
-	private int queryPurchases(Inventory inventory) throws RemoteException, JSONException {
+	/** The owned purchases; with verified set, only those whose signature verifies. */
+	private int queryPurchases(Inventory inventory, boolean verified) throws RemoteException, JSONException {
 		String continueToken = null;
 		do {
 			Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, continueToken);
@@ -218,7 +219,7 @@ public class IabHelper {
 			ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 			for (int i = 0; purchaseDataList != null && i < purchaseDataList.size(); ++i) {
 				String signature = (signatureList == null || i >= signatureList.size()) ? null : signatureList.get(i);
-				if (verifyPurchase(purchaseDataList.get(i), signature)) {
+				if (!verified || verifyPurchase(purchaseDataList.get(i), signature)) {
 					inventory.addPurchase(new Purchase(purchaseDataList.get(i), signature));
 				} else {
 					Log.w(TAG, "Purchase signature verification failed. Not adding item.");
@@ -269,12 +270,12 @@ public class IabHelper {
 		}
 	}
 
-	/** Consumes an owned copy of the test product, so that it can be bought again. */
+	/** Consumes an owned copy of the test product, so that it can be bought again; nothing is granted by it. */
 	public void consumeTestItem(String sku) {
 		checkSetupDone("consumeTestItem");
 		Inventory inventory = new Inventory();
 		try {
-			queryPurchases(inventory);
+			queryPurchases(inventory, false);
 		} catch (RemoteException e) {
 			logDebug("consumeTestItem: " + e);
 		} catch (JSONException e) {
