@@ -56,7 +56,10 @@ public class AppTest {
 
 	/**
 	 * Leaves S3Service uninstrumented: Robolectric's copy of an instrumented method keeps its
-	 * annotations, so Guice would call its @Inject method twice and start two workers.
+	 * annotations, so Guice would call its @Inject method twice and start two workers. The S3
+	 * server stand-in runs outside the sandbox, which also keeps this configuration's sandbox apart
+	 * (Robolectric tells sandboxes apart by the classes they do not acquire, not by those they do
+	 * not instrument).
 	 */
 	public static class S3Runner extends RobolectricTestRunner {
 		public S3Runner(Class<?> testClass) throws InitializationError {
@@ -66,7 +69,7 @@ public class AppTest {
 		@Override
 		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-					.doNotInstrumentClass("com.privotec.mobile.services.S3Service").build();
+					.doNotInstrumentClass("com.privotec.mobile.services.S3Service").doNotAcquireClass("host.S3Server").build();
 		}
 	}
 }
