@@ -50,6 +50,14 @@ public class MainActivityJobsTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-mdpi")
+	public void anEightInchScreenIsATablet() throws Exception {
+		settings("orientation=landscape", "showBannerAds=no", "flurryAppId=flurry-id");
+		launch();
+		assertTrue(logs("FlurryAgent").toString().contains("logEvent Device Info {Device Idiom=Tablet,"));
+	}
+
+	@Test
 	public void aDownloadedSettingsFileOverridesTheBundledOne() throws Exception {
 		// The bundled settings say landscape.
 		settings("orientation=portrait", "showBannerAds=no", "adsForChildDirectedTreatment=no", "googleAnalyticsId=ga-id");

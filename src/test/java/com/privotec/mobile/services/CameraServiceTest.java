@@ -157,6 +157,15 @@ public class CameraServiceTest {
 		assertEquals(BLUE, NativeGame.pickedPixels()[7]);
 		assertTrue(picker.isFinishing());
 		assertTrue(logs("FlurryAgent").contains("logEvent ImagePickerTake {Action=Take} timed=false"));
+
+		// A flipped overlay is mirrored by a negative scale and shifted back by its size.
+		cameraService.pickImage(Bitmap.createBitmap(512, 384, Bitmap.Config.ARGB_8888), false, true, true, 255, false, true, 8, 4);
+		picker = startNext(ImagePickerActivity.class).windowFocusChanged(true).get();
+		float[] matrix = new float[9];
+		((android.widget.ImageView) picker.findViewById(com.privotec.mpandroid.R.id.overlayImageView)).getImageMatrix().getValues(matrix);
+		assertEquals(-800f / 1024, matrix[android.graphics.Matrix.MSCALE_X], 1e-6);
+		assertEquals(-600f / 768, matrix[android.graphics.Matrix.MSCALE_Y], 1e-6);
+		assertEquals(512 * 800f / 1024, matrix[android.graphics.Matrix.MTRANS_X], 1e-3);
 	}
 
 	@Test
