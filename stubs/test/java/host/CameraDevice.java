@@ -2,7 +2,8 @@
  * Device stand-in: the camera hardware. A Robolectric shadow of android.hardware.Camera, registered
  * in robolectric.properties, that keeps Robolectric's own camera (cameras added with
  * ShadowCamera.addCameraInfo) but hands takePicture's JPEG callback the bytes a caller set, where
- * Robolectric's own gives an empty array.
+ * Robolectric's own gives an empty array, and whose next open can fail as when another app holds
+ * the camera.
  */
 package host;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowCamera;
 @Implements(Camera.class)
 public class CameraDevice extends ShadowCamera {
 	private static volatile byte[] sJpeg = new byte[0];
+	private static volatile boolean sHeldElsewhere;
 
 	@RealObject
 	private Camera mRealCamera;
@@ -23,6 +25,20 @@ public class CameraDevice extends ShadowCamera {
 	/** The JPEG the next pictures come out as. */
 	public static void setJpeg(byte[] jpeg) {
 		sJpeg = jpeg;
+	}
+
+	/** The next open fails, as it does while another app holds the camera. */
+	public static void holdElsewhere() {
+		sHeldElsewhere = true;
+	}
+
+	@Implementation
+	protected static Camera open(int cameraId) {
+		if (sHeldElsewhere) {
+			sHeldElsewhere = false;
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+		return ShadowCamera.open(cameraId);
 	}
 
 	@Implementation

@@ -1,7 +1,8 @@
 /*
  * Server stand-in for Amazon S3 and CloudFront, which can't be had here: a small HTTP server on
  * loopback (port 0) that serves a folder. Path-style GET /bucket/key answers the file; a missing
- * key answers 403 AccessDenied to a signed (S3) request and 404 to a plain (CloudFront) one;
+ * key answers 403 AccessDenied to a signed (S3) request (404 NoSuchKey once list permission is
+ * granted, as S3 answers a caller that may list the bucket) and 404 to a plain (CloudFront) one;
  * GET /bucket?prefix=&delimiter= lists the keys and common prefixes under the prefix.
  */
 package host;
@@ -30,6 +31,7 @@ import java.util.TreeSet;
 public class S3Server implements Closeable {
 	private final File mRoot;
 	private final ServerSocket mSocket;
+	private volatile boolean mListPermission;
 
 	/** Serves root: its folders are the buckets. */
 	public S3Server(File root) throws IOException {
@@ -52,6 +54,11 @@ public class S3Server implements Closeable {
 
 	public String url() {
 		return "http://" + mSocket.getInetAddress().getHostAddress() + ":" + mSocket.getLocalPort();
+	}
+
+	/** Signed requests for a missing key then get 404 NoSuchKey instead of 403 AccessDenied. */
+	public void grantListPermission() {
+		mListPermission = true;
 	}
 
 	public void close() throws IOException {
@@ -88,8 +95,9 @@ public class S3Server implements Closeable {
 		} else if (file.isFile()) {
 			respond(out, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
 		} else if (signed) {
-			respond(out, 403, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>AccessDenied</Code>"
-					+ "<Message>Access Denied</Message><RequestId>0</RequestId><HostId>0</HostId></Error>").getBytes(StandardCharsets.UTF_8));
+			String code = mListPermission ? "NoSuchKey" : "AccessDenied";
+			respond(out, mListPermission ? 404 : 403, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code
+					+ "</Code><Message>" + code + "</Message><RequestId>0</RequestId><HostId>0</HostId></Error>").getBytes(StandardCharsets.UTF_8));
 		} else {
 			respond(out, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
 		}

@@ -48,8 +48,8 @@ public class AdMobAdGeneratorService extends AdGeneratorService implements AdLis
 
 	@Override
 	public void removeBannerAds() {
-		// After this the view stays in its container. A later request loads again and calls
-		// addView on the same view again.
+		// After this the view stays in its container. A later request takes it out and adds it
+		// again with fresh layout params.
 		if(mAdView != null && mAdView.isEnabled()){
 			mAdView.stopLoading();	
 			mAdView.setEnabled(false);
@@ -77,6 +77,9 @@ public class AdMobAdGeneratorService extends AdGeneratorService implements AdLis
 				mAdView.setBackgroundColor(Color.BLACK);
 			}
 	       
+			if (mAdView.getParent() != null) {
+				((ViewGroup) mAdView.getParent()).removeView(mAdView);
+			}
 	        mAdContainerLayout.addView(mAdView, lp);			
 		}
 		return mAdView;

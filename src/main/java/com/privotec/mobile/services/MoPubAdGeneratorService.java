@@ -59,8 +59,8 @@ public class MoPubAdGeneratorService extends AdGeneratorService implements MoPub
 	}
 
 	/**
-	 * Adds the banner to the given container and starts loading only while the view is disabled;
-	 * later calls just return the same view, so it is never added twice.
+	 * Adds the banner to the given container, visible, and starts loading only while the view is
+	 * disabled; later calls just return the same view, so it is never added twice.
 	 */
 	public ViewGroup requestBannerAds( RelativeLayout mAdContainerLayout) {
 		if (mAdView.isEnabled() == false) {
@@ -78,6 +78,10 @@ public class MoPubAdGeneratorService extends AdGeneratorService implements MoPub
 				}
 			}
 
+			if (mAdView.getParent() != null) {
+				((ViewGroup) mAdView.getParent()).removeView(mAdView);
+			}
+			mAdView.setVisibility(View.VISIBLE);
 			mAdContainerLayout.addView(mAdView, rlParams);
 
 			// Enabled before loadAd so a repeat call made while the ad loads does not add the view

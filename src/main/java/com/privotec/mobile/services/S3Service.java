@@ -120,10 +120,12 @@ public class S3Service {
 		   }
 		}
 	
+		// The queue is checked again under this lock, so a notify sent after the worker's first
+		// check is not lost.
 		public void doWait ( ) {
 		    synchronized (this) {
 		       try {
-		         wait ( );
+		         if (m_Queue.isEmpty()) wait ( );
 		        } catch (InterruptedException e) { } 
 		     }
 		}
@@ -234,8 +236,8 @@ public class S3Service {
 					}
 					
 					// The S3 path treats AccessDenied as a missing object, since that code is what
-					// S3 returns for absent keys without list permission.
-					if (errorCode != null && errorCode.equals("AccessDenied")) {
+					// S3 returns for absent keys without list permission, and NoSuchKey with it.
+					if (errorCode != null && (errorCode.equals("AccessDenied") || errorCode.equals("NoSuchKey"))) {
 						respond = fileDoesNotExists;
 					}
 				}
@@ -289,12 +291,13 @@ public class S3Service {
 		    try {
 		    	FileUtils.writeByteArrayToFile(file, response);
 				
-				// Notifications are sent only after a successful write; an IOException leaves the
-				// caller without any notification.
+				// fileLoaded is sent only after a successful write; an IOException is reported as
+				// fileNotReachable.
 				configurationService.fileLoaded(resource);
 				new S3ServiceWrapperJni().notifyWrapper("fileLoaded", resource);
 			} catch (IOException e) {
 				e.printStackTrace();
+				new S3ServiceWrapperJni().notifyWrapper("fileNotReachable", resource);
 			}
 		    }
 		} else {

@@ -96,9 +96,10 @@ public class UtilsService {
 	
 		Point scaledSize;
 		Point thumbnailPoint;
-		// A (0,0) target keeps the decoded size, but the crop below still uses the target size.
+		// A (0,0) target keeps the decoded size, which the crop below then uses as the target size.
 		if (targetSizeRotated.x == 0 && targetSizeRotated.y == 0) {
 			scaledSize = new Point(sourceImageSize.x, sourceImageSize.y);
+			targetSizeRotated = sourceImageSize;
 			thumbnailPoint = new Point(0, 0);
 		} else if (sourceImageSize.x == targetSizeRotated.x && sourceImageSize.y == targetSizeRotated.y) { 
 			scaledSize = new Point(targetSizeRotated.x, targetSizeRotated.y);
@@ -150,9 +151,10 @@ public class UtilsService {
 			matrix,
 			true);
 		
-		// Both intermediates are recycled; transformedImage is the caller's to manage.
-		sourceImage.recycle();
-		scaledImage.recycle();
+		// Both intermediates are recycled unless the platform handed one back as the result;
+		// transformedImage is the caller's to manage.
+		if (sourceImage != transformedImage) sourceImage.recycle();
+		if (scaledImage != transformedImage) scaledImage.recycle();
 		
 		return transformedImage;
 	}

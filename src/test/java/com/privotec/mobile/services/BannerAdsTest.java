@@ -84,6 +84,10 @@ public class BannerAdsTest {
 		((AdMobAdGeneratorService) adService(activity)).onFailedToReceiveAd(adView, AdRequest.ErrorCode.NO_FILL);
 		idle();
 		assertEquals("scaleSceneToFullScreen()", NativeGame.calls().get(5));
+
+		adService(activity).removeBannerAds();
+		adService(activity).requestBannerAds(adsLayout(activity));
+		assertEquals(1, count(adsLayout(activity), AdView.class));
 	}
 
 	@Test
@@ -111,6 +115,10 @@ public class BannerAdsTest {
 		assertFalse(view.isEnabled());
 		assertEquals(View.INVISIBLE, view.getVisibility());
 		assertEquals("scaleSceneToFullScreen()", NativeGame.calls().get(NativeGame.calls().size() - 1));
+
+		adService(activity).requestBannerAds(adsLayout(activity));
+		assertEquals(View.VISIBLE, view.getVisibility());
+		assertEquals(1, count(adsLayout(activity), MoPubView.class));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -202,6 +203,24 @@ public class CameraServiceTest {
 		assertTrue(picker.isFinishing());
 		assertTrue(logs("FlurryAgent").containsAll(Arrays.asList("logEvent ImagePickerTake {Action=Back} timed=false",
 				"logEvent ImagePickerTake {Action=PhotoAlbum} timed=false")));
+	}
+
+	@Test
+	public void takeDoesNothingWhileAnotherAppHoldsTheCamera() throws Exception {
+		startApp("orientation=landscape", "showBannerAds=no");
+		addCameras();
+		CameraDevice.holdElsewhere();
+		pickImage(false, false).get().findViewById(com.privotec.mpandroid.R.id.btnTake).performClick();
+		assertTrue(NativeGame.calls().isEmpty());
+	}
+
+	@Test
+	public void aZeroOrDecodedSizeTargetKeepsTheWholeImage() {
+		for (Point target : new Point[] {new Point(0, 0), new Point(16, 8)}) {
+			Bitmap image = new UtilsService().transformBitmapData(photo(), target, false, 0);
+			assertEquals(16, image.getWidth());
+			assertEquals(BLUE, image.getPixel(15, 7));
+		}
 	}
 
 	private static MotionEvent touch(long time, int action, float... xy) {

@@ -86,6 +86,13 @@ public class S3ServiceTest {
 	}
 
 	@Test
+	public void aMissingKeyIsMissingToACallerThatMayList() throws Exception {
+		server.grantListPermission();
+		s3().loadRemoteResource("levels/missing.json", new File(downloads, "missing.json").getPath());
+		await("notifyWrapper(fileDoesntExist, levels/missing.json)");
+	}
+
+	@Test
 	public void cloudFrontDownloadsThroughTheDomainWithOrWithoutASlash() throws Exception {
 		S3Service s3 = s3("s3CloudFrontEnabled=YES", "s3CloudFrontDomain=" + server.url() + "/game-bucket");
 		s3.loadRemoteResource("levels/index.json", new File(downloads, "index.json").getPath());

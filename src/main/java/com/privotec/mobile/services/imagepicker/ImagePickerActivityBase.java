@@ -311,6 +311,10 @@ public class ImagePickerActivityBase extends Activity {
 			public void onClick(View v) {
 				mAnalyticsService.logEventWithParam("ImagePickerTake", "Action", "Take", false);				
 
+				// Without an open camera (another app may hold it) there is nothing to take.
+				if (mCamera == null) {
+					return;
+				}
 				mCamera.takePicture(null, null, mPictureCallback);
 				// Disabled so a second takePicture cannot be issued before the callback for the
 				// first one arrives.
