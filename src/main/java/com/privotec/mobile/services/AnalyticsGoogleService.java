@@ -43,7 +43,7 @@ public class AnalyticsGoogleService extends IAnalyticsInterface
         else
         {
             // Without start, mTracker is null and this throws.
-            mTracker.sendEvent(log, null, null, (long)1);
+            mTracker.sendEvent(log, null, null, 1L);
         }
     }
     
@@ -58,7 +58,7 @@ public class AnalyticsGoogleService extends IAnalyticsInterface
         }
         else
         {
-            mTracker.sendEvent(log, key, value, (long)1);
+            mTracker.sendEvent(log, key, value, 1L);
         }
     }
     
@@ -80,7 +80,7 @@ public class AnalyticsGoogleService extends IAnalyticsInterface
         else
         {
         	for (int i=0; i<keys.size(); i++) {
-        		mTracker.sendEvent(log, keys.get(i), values.get(i), (long)1);
+        		mTracker.sendEvent(log, keys.get(i), values.get(i), 1L);
         	}
         }
     }
@@ -97,10 +97,10 @@ public class AnalyticsGoogleService extends IAnalyticsInterface
         }
         else
         {
-            mTracker.sendEvent(log, key, value, (long)1);
+            mTracker.sendEvent(log, key, value, 1L);
             // Only the first parameter carries a value of 1, so a multi-parameter event adds 1 to
             // the event value total rather than 2 or 3.
-            mTracker.sendEvent(log, key2, value2, (long)0);
+            mTracker.sendEvent(log, key2, value2, 0L);
         }
     }
     
@@ -117,9 +117,9 @@ public class AnalyticsGoogleService extends IAnalyticsInterface
         }
         else
         {
-            mTracker.sendEvent(log, key, value, (long)1);
-            mTracker.sendEvent(log, key2, value2, (long)0);
-            mTracker.sendEvent(log, key3, value3, (long)0);
+            mTracker.sendEvent(log, key, value, 1L);
+            mTracker.sendEvent(log, key2, value2, 0L);
+            mTracker.sendEvent(log, key3, value3, 0L);
         }
     }
     

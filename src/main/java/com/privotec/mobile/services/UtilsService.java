@@ -144,10 +144,10 @@ public class UtilsService {
 		
 		Bitmap transformedImage = Bitmap.createBitmap (
 			scaledImage,
-			(int)(float)(thumbnailPoint.x),
-			(int)(float)(thumbnailPoint.y),
-			(int)(float)(targetSizeRotated.x),
-			(int)(float)(targetSizeRotated.y),
+			thumbnailPoint.x,
+			thumbnailPoint.y,
+			targetSizeRotated.x,
+			targetSizeRotated.y,
 			matrix,
 			true);
 		

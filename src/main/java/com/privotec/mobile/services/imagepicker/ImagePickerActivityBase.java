@@ -419,7 +419,7 @@ public class ImagePickerActivityBase extends Activity {
 				mOverlayImageView.setImageBitmap(mOverlay);
 
 				// Opacity runs from 0 to 255, and the default of 255 is fully opaque.
-				int cocosOpacity = (int) getIntent().getIntExtra(EXTRA_OVERLAY_OPACITY, 255);
+				int cocosOpacity = getIntent().getIntExtra(EXTRA_OVERLAY_OPACITY, 255);
 				
 				mOverlayImageView.setAlpha(cocosOpacity);
 
@@ -440,8 +440,8 @@ public class ImagePickerActivityBase extends Activity {
 
 				// Maps design-canvas units to view pixels. A flip makes the scale negative, which
 				// mirrors the image around the view origin.
-				float baseScaleX = mOverlayImageView.getWidth() / (float) cocosCanvasWidth * (float) (flipX? -1 : 1);
-				float baseScaleY = mOverlayImageView.getHeight() / (float) cocosCanvasHeight * (float) (flipY? -1 : 1);
+				float baseScaleX = mOverlayImageView.getWidth() / (float) cocosCanvasWidth * (flipX? -1 : 1);
+				float baseScaleY = mOverlayImageView.getHeight() / (float) cocosCanvasHeight * (flipY? -1 : 1);
 				
 				mBaseOverlayTranslation = new PointF(0, 0);
 				// The translation is applied before the scale, so shifting by the full bitmap size
