@@ -121,9 +121,7 @@ public class MainActivity extends Cocos2dxActivity
 	@Override
 	protected boolean isAppInBackGround()
 	{
-		// this can never be null inside an instance method, so the result depends only on the
-		// foreground flag set in onPause and onResume.
-		return ((this == null) || !isForeground());
+		return !isForeground();
 	}
 	
     @Override

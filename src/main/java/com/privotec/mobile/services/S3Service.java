@@ -229,24 +229,20 @@ public class S3Service {
 			        respond = outputStream.toByteArray();
 				}
 			} catch (AmazonServiceException Ex) {
-				if (Ex != null) {
-					String errorCode = Ex.getErrorCode();
-					if (errorCode != null) {
-						if (Cocos2dxActivity.LOG_ENABLE) System.out.println("S3Service::request (AmazonServiceException) - " + errorCode);
-					}
-					
-					// The S3 path treats AccessDenied as a missing object, since that code is what
-					// S3 returns for absent keys without list permission, and NoSuchKey with it.
-					if (errorCode != null && (errorCode.equals("AccessDenied") || errorCode.equals("NoSuchKey"))) {
-						respond = fileDoesNotExists;
-					}
+				String errorCode = Ex.getErrorCode();
+				if (errorCode != null) {
+					if (Cocos2dxActivity.LOG_ENABLE) System.out.println("S3Service::request (AmazonServiceException) - " + errorCode);
+				}
+				
+				// The S3 path treats AccessDenied as a missing object, since that code is what
+				// S3 returns for absent keys without list permission, and NoSuchKey with it.
+				if (errorCode != null && (errorCode.equals("AccessDenied") || errorCode.equals("NoSuchKey"))) {
+					respond = fileDoesNotExists;
 				}
 			} catch (AmazonClientException Ex) {
-				if (Ex != null) {
-					String errorCode = Ex.getMessage();
-					if (errorCode != null) {
-						if (Cocos2dxActivity.LOG_ENABLE) System.out.println("S3Service::request (AmazonClientException) - " + errorCode);
-					}
+				String errorCode = Ex.getMessage();
+				if (errorCode != null) {
+					if (Cocos2dxActivity.LOG_ENABLE) System.out.println("S3Service::request (AmazonClientException) - " + errorCode);
 				}
 			} catch (Exception Ex) {
 				String errorCode = Ex.getMessage();
@@ -272,8 +268,7 @@ public class S3Service {
 	 * fileDoesntExist; otherwise the bytes are written to path.
 	 */
 	private void runRequest(String resource, String path) {
-		byte[] response = null;
-		response = request(resource);
+		byte[] response = request(resource);
 		if (Cocos2dxActivity.LOG_ENABLE)
 			System.out.println("loadRemoteResource: " + resource);
 		if (response != null && response.length > 0) {
