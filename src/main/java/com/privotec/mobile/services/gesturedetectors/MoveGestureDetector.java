@@ -204,10 +204,10 @@ public class MoveGestureDetector extends BaseGestureDetector {
 		mPrevFocusInternal = determineFocalPoint(prev);
 
 		// If the pointer count changed, report no focus movement for this event.
-		boolean mSkipNextMoveEvent = prev
+		boolean skipMoveEvent = prev
 				.getPointerCount() != curr.getPointerCount();
 
-		mFocusDeltaExternal = mSkipNextMoveEvent ? FOCUS_DELTA_ZERO : new PointF(mCurrFocusInternal.x
+		mFocusDeltaExternal = skipMoveEvent ? FOCUS_DELTA_ZERO : new PointF(mCurrFocusInternal.x
 				- mPrevFocusInternal.x, mCurrFocusInternal.y
 				- mPrevFocusInternal.y);
 		
